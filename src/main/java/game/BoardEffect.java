@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.ui.DrawUtil;
-import app.ui.Screen;
+import app.ui.ScreenCanvas;
 
 /**
  * One animated effect on the board. type decides which of the fields below are used, and iShape
@@ -534,7 +534,7 @@ public final class BoardEffect {
                     break;
 
                 }
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
 
                 break;
 

@@ -92,6 +92,7 @@ public final class EffectList
            timers[0][3] += dt;
            if(timers[0][3] >= timers[0][1]){
               timers[0][0] = 0;
+              buildBoard(iState.visibleTiles);
            }else{
                // True when this tick crossed a multiple of the period. With period 2000, going
                // from 1980 to 2020 gives 0 vs 1, so the phase flips and the board is rebuilt.
@@ -106,10 +107,10 @@ public final class EffectList
          if(timers[1][0] == 1){
         timers[1][2] += dt;
            if(timers[1][2] >= timers[1][1]){
-             buildBoard(iState.visibleTiles);
              timers[1][0] = 0;
              timers[1][3] = -1;
              timers[1][4] = -1;
+             buildBoard(iState.visibleTiles);
 
          }
        }

@@ -1,6 +1,6 @@
 package game;
 
-import ui.Screen;
+import app.ui.ScreenCanvas;
 
 public final class GameConfig {
 
@@ -150,7 +150,7 @@ public final class GameConfig {
 		dialogWidth = 148;
 		hudHeight = 39;
 		// Shift binds after the subtraction, so this centers the dialog horizontally.
-		dialogX = Screen.screenWidth - dialogWidth >> 1;
+		dialogX = ScreenCanvas.screenWidth - dialogWidth >> 1;
 		iconSize = 17;
 		cardWidth = 125;
 		borderSize = 8;
@@ -174,11 +174,11 @@ public final class GameConfig {
 		regionHeight = 38;
 		gridStep = 5;
 		boardCellHeight = 30;
-		boardOriginY = Screen.screenHeight - regionHeight >> 1;
-		boardBottomY = Screen.screenHeight + regionHeight >> 1;
+		boardOriginY = ScreenCanvas.screenHeight - regionHeight >> 1;
+		boardBottomY = ScreenCanvas.screenHeight + regionHeight >> 1;
 		boardScale = (boardBottomY * boardCellHeight) / gridStep;
 		spriteHeight = 103;
-		centerY = Screen.screenHeight + cellSize >> 1;
+		centerY = ScreenCanvas.screenHeight + cellSize >> 1;
 		gaugeWidth = (centerY * barLength) / scaleDivisor;
 	}
 
@@ -189,23 +189,23 @@ public final class GameConfig {
 		if(layoutReady) {
 			return;
 		} else {
-			int availableWidth = Screen.screenWidth - 20;
-			int availableHeight = Screen.screenHeight - 34 - 39 - 20;
+			int availableWidth = ScreenCanvas.screenWidth - 20;
+			int availableHeight = ScreenCanvas.screenHeight - 34 - 39 - 20;
 			// Cells repeat every 38 pixels with 3 between them, so n cells need 38n-3 pixels;
 			// adding 3 lets the last cell count without its gap. With screenWidth 240 this gives
 			// 223/38 = 5 columns, 187 pixels wide, and gridLeft 26.
 			columns = (availableWidth + 3) / 38;
 			rows = (availableHeight + 3) / 38;
-			gridLeft = Screen.screenWidth - columns * 38 + 3 >> 1;
+			gridLeft = ScreenCanvas.screenWidth - columns * 38 + 3 >> 1;
 			// Centers the rows in the band below the 34-pixel header and above the 39-pixel
 			// footer.
 			gridTop = (availableHeight + 20 - rows * 38 + 3 >> 1) + 34;
 			leftMargin = gridLeft - 5 >> 1;
-			rightPanelX = Screen.screenWidth - leftMargin - 5;
+			rightPanelX = ScreenCanvas.screenWidth - leftMargin - 5;
 			topPanelY = 34 + (gridTop - 34 - 5 >> 1);
-			footerY = Screen.screenHeight - 39 - (gridTop - topPanelY);
-			sidebarWidth = Screen.screenWidth - 2 * gridLeft;
-			sidebarHeight = Screen.screenHeight - 2 * gridTop;
+			footerY = ScreenCanvas.screenHeight - 39 - (gridTop - topPanelY);
+			sidebarWidth = ScreenCanvas.screenWidth - 2 * gridLeft;
+			sidebarHeight = ScreenCanvas.screenHeight - 2 * gridTop;
 			gridPixelWidth = 38 * columns - 3;
 			gridPixelHeight = 38 * rows - 3;
 			layoutReady = true;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import app.ui.DrawUtil;
 import app.ui.LayoutConfig;
-import ui.Screen;
+import app.ui.ScreenCanvas;
 
 /**
  * Three-phase intro: a timed slide and settle, a held message screen, then a short four-frame
@@ -78,7 +78,7 @@ public final class IntroScene {
 	}
 
 	public final void paint(Graphics g) {
-		DrawUtil.drawBlendedDigits(g, 0, 0, Screen.screenWidth, Screen.screenHeight, 12);
+		DrawUtil.drawBlendedDigits(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 12);
 		int refX = 0;
 		int baseY = LayoutConfig.menuBottom - 20;
 		switch(phase) {

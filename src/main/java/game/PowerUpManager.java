@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.ui.DrawUtil;
-import app.ui.Screen;
+import app.ui.ScreenCanvas;
 
 /**
  * Draws bonuses without repeats until every drawable one has been used, then starts over. It also
@@ -264,7 +264,7 @@ public final class PowerUpManager
         {
             jsImage = DrawUtil.loadImage(jsImage, "js.png");
 
-            g.drawImage(jsImage, Screen.width / 2 , Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(jsImage, ScreenCanvas.screenWidth / 2 , ScreenCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (intro == null) {

@@ -25,6 +25,7 @@ public final class LayoutConfig {
     public static int itemSpacing;
     public static int marginLeft;
     public static int buttonGap;
+    public static int buttonTop;
     public static int boxTop;
     public static int boxBottom;
     public static int titleGap;
@@ -49,6 +50,8 @@ public final class LayoutConfig {
         hideOffset = 86;
 
         buttonGap = 36;
+        // x of mf2.png beside mf1.png in IntroScene
+        buttonTop = 176;
         imageCenterX = -59;
         LayoutConfig.serverUrl = "http://portal.example/gamecms/go/jpgd";
         LayoutConfig.infoTexts = new String[]{"\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u0432\u0441\u0435 \u0442\u043e\u0447\u043a\u0438", "\u0422\u0430\u0440\u0438\u0444 : 5 \u044e\u0430\u043d\u0435\u0439 / \u0432\u0440\u0435\u043c\u044f", "\u041f\u0440\u0438\u043c\u0435\u0447\u0430\u043d\u0438\u0435: \u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u0432\u0441\u0435 \u0442\u043e\u0447\u043a\u0438 \u043e\u043f\u043b\u0430\u0447\u0438\u0432\u0430\u0435\u0442\u0441\u044f 5 \u044e\u0430\u043d\u0435\u0439", "\u0412\u044b\u0431\u0440\u0430\u0442\u044c ?"};
