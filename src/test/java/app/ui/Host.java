@@ -24,8 +24,11 @@ public final class Host {
         for (int keyCode : keyCodes) {
             display.keyPressed(keyCode);
             display.keyReleased(keyCode);
-            // The host queues key events; the next key waits until the frame loop has seen this one
-            pause(80);
+            // The host queues key events in order: once a call queued after them has run, the
+            // screen has handled the key. A MIDlet that exits runs no more calls.
+            final boolean[] handled = new boolean[1];
+            GameMidlet.display.callSerially(() -> handled[0] = true);
+            waitFor(() -> handled[0] || GameMidlet.exiting, 5000);
         }
     }
 
