@@ -438,9 +438,9 @@ public final class GameState {
                     same[count ++] = filled[2 * i + 1];
                 }
             }
-            pair = new int [count];
-            System.arraycopy(same, 0, pair, 0, count);
-            sparkAndRemove(pair);
+            int [] vanishing = new int [count];
+            System.arraycopy(same, 0, vanishing, 0, count);
+            sparkAndRemove(vanishing);
             break;
 
         // Замораживание: blinds one row or column
