@@ -186,8 +186,8 @@ public final class PowerUpManager
             return;
 
         case 17:
-            state.time -= 2000;
-            state.time = Math.max(state.time, 0);
+            state.time += 2000;
+            state.time = Math.min(state.time, state.maxTime);
             return;
 
         case 18:

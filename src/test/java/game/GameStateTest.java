@@ -303,6 +303,20 @@ public class GameStateTest {
     }
 
     @Test
+    public void bonusTwoSecondsAddsTimeOnceAnnounced() {
+        lay(state, "11...", ".....", ".....", ".....", ".....", ".....");
+        onlyBonus(state, 17);
+        state.time = 10000;
+        state.select(0, 0);
+        state.select(1, 0);
+        int given = state.time;
+        while (state.powerUps.busy) {
+            state.powerUps.update(40, state);
+        }
+        assertEquals(given + 2000, state.time);
+    }
+
+    @Test
     public void bonusesWithNothingToActOnChangeNothing() {
         String[] empty = {".....", ".....", ".....", ".....", ".....", "....."};
         int[] ids = {2, 3, 6, 7, 10, 13, 19, 20, 21};
