@@ -56,8 +56,7 @@ public class GameMidlet extends MIDlet {
             this.notifyDestroyed();
             return;
         } catch (MIDletStateChangeException ex) {
-            final MIDletStateChangeException mIDletStateChangeException = ex;
-            ((Throwable) ex).printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -132,10 +131,10 @@ public class GameMidlet extends MIDlet {
      * Example: lastTickMs 1000, now 1016, gives 16.
      */
     public final int elapsedSinceLast() {
-        final long n;
-        final int maxValue = (int) ((n = System.currentTimeMillis()) - this.lastTickMs);
-        this.elapsedMs += maxValue;
-        this.lastTickMs = n;
-        return maxValue;
+        final long now;
+        final int elapsed = (int) ((now = System.currentTimeMillis()) - this.lastTickMs);
+        this.elapsedMs += elapsed;
+        this.lastTickMs = now;
+        return elapsed;
     }
 }
