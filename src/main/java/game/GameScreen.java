@@ -121,7 +121,7 @@ public final class GameScreen extends ScreenCanvas {
         state.effects.drawEffects(g, state);
         state.powerUps.draw(g);
         if (ScreenCanvas.paused) {
-            DrawUtil.drawBlendedDigits(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 8);
+            DrawUtil.drawShade(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 8);
             g.setColor(0xffffff);
             g.drawString("Пауза", ScreenCanvas.screenWidth / 2, ScreenCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         }

@@ -78,7 +78,7 @@ public final class IntroScene {
 	}
 
 	public final void paint(Graphics g) {
-		DrawUtil.drawBlendedDigits(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 12);
+		DrawUtil.drawShade(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 12);
 		int refX = 0;
 		int baseY = LayoutConfig.menuBottom - 20;
 		switch(phase) {
