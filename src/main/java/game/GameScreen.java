@@ -24,10 +24,10 @@ public final class GameScreen extends ScreenCanvas {
     int pending;
 
     /**
-     * n is elapsed milliseconds. Nothing moves while paused; the clock stops while a bonus or a
+     * elapsed is in milliseconds. Nothing moves while paused; the clock stops while a bonus or a
      * message is shown.
      */
-    public final boolean advance(final int n) {
+    public final boolean advance(final int elapsed) {
         if (state == null) {
             state = new GameState();
             cursorX = 0;
@@ -38,8 +38,8 @@ public final class GameScreen extends ScreenCanvas {
         if (ScreenCanvas.paused) {
             return false;
         }
-        state.effects.tick(n, state);
-        state.powerUps.update(n, state);
+        state.effects.tick(elapsed, state);
+        state.powerUps.update(elapsed, state);
         if (state.powerUps.busy) {
             return true;
         }
@@ -54,7 +54,7 @@ public final class GameScreen extends ScreenCanvas {
             pending = 1;
             state.powerUps.startEffectAt(MESSAGE_LEVEL_DONE);
         } else {
-            state.time -= n;
+            state.time -= elapsed;
             if (state.time <= 0) {
                 state.time = 0;
                 pending = 2;

@@ -112,9 +112,9 @@ public class ScreenCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * n is elapsed milliseconds; returns true when the frame must be redrawn.
+     * elapsed is in milliseconds; returns true when the frame must be redrawn.
      */
-    public boolean advance(final int n) {
+    public boolean advance(final int elapsed) {
         return false;
     }
 
@@ -160,8 +160,8 @@ public class ScreenCanvas extends Canvas implements Runnable {
     /**
      * 1 frees the game images, 2 the game data, 3 the music.
      */
-    public static final void freeResource(final int n) {
-        switch (n) {
+    public static final void freeResource(final int resource) {
+        switch (resource) {
             case 1: {
                 Assets.tiles = null;
                 Assets.blindImage = null;

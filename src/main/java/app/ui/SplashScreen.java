@@ -23,7 +23,6 @@ public final class SplashScreen extends ScreenCanvas {
     public SplashScreen() {
         this.accumulator = 0;
         this.stepCount = 0;
-        final String[] array = {"startlogo1.png", "startlogo1.png", "startlogo2.png"};
         this.done = false;
         this.introPhase = true;
         this.stepCount = 0;
@@ -32,17 +31,17 @@ public final class SplashScreen extends ScreenCanvas {
     }
 
     /**
-     * n is elapsed milliseconds; returns true when the frame must be redrawn.
+     * elapsed is in milliseconds; returns true when the frame must be redrawn.
      */
-    public final boolean advance(final int n) {
+    public final boolean advance(final int elapsed) {
         boolean changed = false;
         if (this.done && !this.introPhase) {
             return false;
         }
-        final int accumulator = this.accumulator;
-        this.accumulator += n;
+        final int previous = this.accumulator;
+        this.accumulator += elapsed;
         // One step per 100 ms of accumulated time
-        if (accumulator / 100 != this.accumulator / 100) {
+        if (previous / 100 != this.accumulator / 100) {
             ++this.stepCount;
             changed = true;
         }
@@ -59,10 +58,10 @@ public final class SplashScreen extends ScreenCanvas {
         return changed;
     }
 
-    public final void handleKeyPressed(final int n, final int n2) {
+    public final void handleKeyPressed(final int keyCode, final int gameAction) {
     }
 
-    public final void handleKeyReleased(final int n, final int n2) {
+    public final void handleKeyReleased(final int keyCode, final int gameAction) {
     }
 
     public final void drawFrame(final Graphics graphics) {
