@@ -38,15 +38,15 @@ public final class EffectList
      * Copies the given matrix into board, then lays the fade and blind effects over it. Only rows
      * x columns cells are visited.
      */
-    public final void buildBoard(int [][] iState) {
+    public final void buildBoard(int [][] iTiles) {
 
-        board = new int [iState.length][iState[0].length];
+        board = new int [iTiles.length][iTiles[0].length];
 
         int fadeCounter = 0;
         for(int i = 0; i < GameConfig.rows; i++){
             for(int j = 0; j < GameConfig.columns; j++){
                 int iValue;
-                iValue = iState[i][j];
+                iValue = iTiles[i][j];
 
                 board[i][j] = iValue;
 
@@ -148,15 +148,15 @@ public final class EffectList
             BoardEffect e = (BoardEffect) (effects.elementAt(n));
             if (e.type == type) {
 
-                boolean all1 = true;
+                boolean matches = true;
 
                 for (int i = 0; i < iShape.length; i ++) {
                     if (iShape[i] != e.iShape[i]) {
-                        all1 = false;
+                        matches = false;
                         break;
                     }
                 }
-                if (all1) {
+                if (matches) {
                     e.done = true;
                     return;
                 }
@@ -225,9 +225,7 @@ public final class EffectList
         }
     }
 
-    public final void drawBoard(Graphics g, Image tiles, Image blindImage, int ix) {
-        int [][] aMatrix = board;
-        Image img_chain_pirnt = tiles;
+    public final void drawBoard(Graphics g, Image tiles, Image blindImage, int palette) {
 
         for (int i = 0; i < GameConfig.rows; i ++) {
 
@@ -238,21 +236,21 @@ public final class EffectList
 
                 x = GameConfig.gridLeft + j * 38;
 
-                if (aMatrix[i][j] == -1) {
+                if (board[i][j] == -1) {
                     continue;
                 }
 
                 // Если эфек ослепленного цвета
-                if(aMatrix[i][j] == 10)
+                if(board[i][j] == 10)
                 {
                     g.drawImage(blindImage, x, y, 0);
                     continue;
                 }
 
-                int imageId = aMatrix[i][j];
+                int imageId = board[i][j];
 
                 DrawUtil.drawClippedImage(
-                        g, img_chain_pirnt, x, y, 10 , 1, imageId, ix);
+                        g, tiles, x, y, 10 , 1, imageId, palette);
 
             }
 
