@@ -483,17 +483,16 @@ public final class BoardEffect {
 
                     // left
                     x = GameConfig.gridLeft + iShape[step] * 38;
-                    int ix = x;
                     y = GameConfig.gridTop + iShape[step + 1] * 38;
 
-                    ix += 35 * elapsed / duration;
+                    x += 35 * elapsed / duration;
 
                     for(int i = 0; i < iSequence.length; i ++) {
 
-                        ix -= 35;
+                        x -= 35;
                         DrawUtil.drawClippedImage(
-                                g, Assets.tiles, ix, y, 10, 1, iSequence[i], iState.palette);
-                        ix -= 3;
+                                g, Assets.tiles, x, y, 10, 1, iSequence[i], iState.palette);
+                        x -= 3;
                     }
 
                     break;
@@ -605,11 +604,6 @@ public final class BoardEffect {
      */
     private void drawConnector(Graphics g, int x1, int y1, int x2, int y2) {
 
-        int iX1 = 0;
-        int iY1 = 0;
-        int iX2 = 0;
-        int iY2 = 0;
-
         int AX1 = 0;
         int AY1 = 0;
         int AX2 = 0;
@@ -620,12 +614,11 @@ public final class BoardEffect {
         if (x1 == x2 ) {
 
             connectorVImage = DrawUtil.loadImage(connectorVImage, "con_v.png");
-            iX1 = GameConfig.columns;
 
             AX1 = x1;
 
             if (AX1 == -1) { AX1 = GameConfig.leftMargin;}
-            else if (AX1 == iX1) {AX1 = GameConfig.rightPanelX;}
+            else if (AX1 == GameConfig.columns) {AX1 = GameConfig.rightPanelX;}
             else {AX1 = GameConfig.gridLeft + AX1 * 38 + 15;}
 
             // The ends are ordered first so the length is positive. After that, only the smaller
