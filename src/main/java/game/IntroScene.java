@@ -25,9 +25,9 @@ public final class IntroScene {
 
 	public static Image messageImage;
 
-	int startX;
+	int bonusId;
 
-	int positionY;
+	int messageRow;
 
 	int phase;
 
@@ -37,9 +37,9 @@ public final class IntroScene {
 
 	public boolean finished;
 
-	public IntroScene(int x, int y, int row) {
-		startX = x;
-		positionY = row;
+	public IntroScene(int bonusId, int y, int messageRow) {
+		this.bonusId = bonusId;
+		this.messageRow = messageRow;
 		finished = false;
 		phase = 0;
 		// Phase 0 spans the slide window (tariffWidth), the settle window (colorRed) and a final
@@ -114,7 +114,7 @@ public final class IntroScene {
 			// MIDP Graphics treats anchor 0 as TOP|LEFT.
 			g.drawImage(messageKImage, GameConfig.iconWidth, LayoutConfig.menuBottom + GameConfig.messageOffsetX, 0);
 			messageImage = DrawUtil.loadImage(messageImage, "meg.png");
-			DrawUtil.drawClippedImage(g, messageImage, GameConfig.iconWidth + GameConfig.messageGap, LayoutConfig.menuBottom + GameConfig.messageOffsetX + GameConfig.lineSpacing, 1, 29, 0, positionY);
+			DrawUtil.drawClippedImage(g, messageImage, GameConfig.iconWidth + GameConfig.messageGap, LayoutConfig.menuBottom + GameConfig.messageOffsetX + GameConfig.lineSpacing, 1, 29, 0, messageRow);
 			break;
 		case 2:
 			frame4Image = DrawUtil.loadImage(frame4Image, "mf4.png");

@@ -127,7 +127,7 @@ public final class PowerUpManager
         if (! intro.finished) {
             return;
         }
-        applyEffect(intro.startX, state);
+        applyEffect(intro.bonusId, state);
         intro = null;
         busy  = false;
     }
@@ -203,38 +203,38 @@ public final class PowerUpManager
 
 
     public final void spawnRandom(GameState state) {
-        int nid = state.mixSeed((new Random()).nextInt());
-        if (nid < 0) {
-            nid = - nid;
+        int pick = state.mixSeed((new Random()).nextInt());
+        if (pick < 0) {
+            pick = - pick;
         }
-        // usedCount stays within 2..21, so the divisor is at least 1. nid then picks one of the 22
-        // - usedCount bonuses not yet drawn.
-        nid %= (22 - usedCount);
-        int ctime = state.nextRandom();
+        // usedCount stays within 2..21, so the divisor is at least 1. pick then chooses one of the
+        // 22 - usedCount bonuses not yet drawn.
+        pick %= (22 - usedCount);
+        int chance = state.nextRandom();
 
         // Returning here leaves used and usedCount untouched, so no bonus is consumed.
-        if (! GameConfig.isWithinRange(state.level, ctime))  {
+        if (! GameConfig.isWithinRange(state.level, chance))  {
             return;
         }
 
-        // выбираем nid-й ещё не выпадавший бонус
-        int created = 0, ei = -1;
-        // Takes the nid-th free index. With only 8 and 9 used and nid 8, free indices 0..7 are
+        // выбираем pick-й ещё не выпадавший бонус
+        int passed = 0, bonusId = -1;
+        // Takes the pick-th free index. With only 8 and 9 used and pick 8, free indices 0..7 are
         // passed over and 10 is chosen.
         for (int i=0; i < 22; i++) {
             if (! used[i]) {
-                if (nid == created) {
-                    ei = i;
+                if (pick == passed) {
+                    bonusId = i;
                     used[i] = true;
                     break;
                 } else {
-                    created++;
+                    passed++;
                 }
             }
         }
 
         busy  = true;
-        intro = new IntroScene(ei, 1, ei);
+        intro = new IntroScene(bonusId, 1, bonusId);
         usedCount++;
         // After the last free bonus, usedCount reaches 22 and wraps to 0, and reset then restores
         // the starting set.
