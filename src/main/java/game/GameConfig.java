@@ -24,7 +24,7 @@ public final class GameConfig {
 		2000, 1500, 1000, 1000, 500
 	};
 
-	public static final int damageValues[] = {
+	public static final int levelTimes[] = {
 		100, 80, 60, 40, 30, 20
 	};
 
@@ -108,9 +108,9 @@ public final class GameConfig {
 
 	public static int tileSize;
 
-	public static int iconWidth;
+	public static int messageX;
 
-	public static int messageOffsetX;
+	public static int messageOffsetY;
 
 	public static int messageGap;
 
@@ -165,8 +165,8 @@ public final class GameConfig {
 		smallGap = 19;
 		bannerWidth = 73;
 		tileSize = 38;
-		iconWidth = 48;
-		messageOffsetX = -187;
+		messageX = 48;
+		messageOffsetY = -187;
 		messageGap = 7;
 		lineSpacing = 12;
 		barWidth = 102;
@@ -218,12 +218,12 @@ public final class GameConfig {
 	 * the table uses the last entry. Division truncates toward zero, so levels -3 to 0 also map to
 	 * index 0, while -4 and below give a negative index and throw.
 	 */
-	public static final int damageOf(int level) {
+	public static final int levelTimeOf(int level) {
 		int idx = (level - 1) / 5;
 		if(idx > 5) {
 			idx = 5;
 		}
-		return damageValues[idx];
+		return levelTimes[idx];
 	}
 
 	public static final int timeLimitOf(int level) {

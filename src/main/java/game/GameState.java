@@ -38,11 +38,11 @@ public final class GameState {
     }
 
     /**
-     * A new board of pairs; the time is damageOf(level) seconds.
+     * A new board of pairs; the time is levelTimeOf(level) seconds.
      */
     public final void startLevel(int newLevel) {
         level = newLevel;
-        maxTime = GameConfig.damageOf(level) * 1000;
+        maxTime = GameConfig.levelTimeOf(level) * 1000;
         time = maxTime;
         selectedX = -1;
         effects = new EffectList();

@@ -42,9 +42,9 @@ public final class IntroScene {
 		this.messageRow = messageRow;
 		finished = false;
 		phase = 0;
-		// Phase 0 spans the slide window (tariffWidth), the settle window (colorRed) and a final
+		// Phase 0 spans the slide window (slideDuration), the settle window (colorRed) and a final
 		// hold (colorGreen), matching the ranges tested in paint.
-		phaseDuration = LayoutConfig.tariffWidth + LayoutConfig.colorRed + LayoutConfig.colorGreen;
+		phaseDuration = LayoutConfig.slideDuration + LayoutConfig.colorRed + LayoutConfig.colorGreen;
 	}
 
 	public final void update(int elapsed) {
@@ -83,22 +83,22 @@ public final class IntroScene {
 		int baseY = LayoutConfig.menuBottom - 20;
 		switch(phase) {
 		case 0:
-			if(phaseTimer < LayoutConfig.tariffWidth) {
+			if(phaseTimer < LayoutConfig.slideDuration) {
 				// Anchor 40 is RIGHT|BOTTOM, so mf1's right edge moves linearly from 0 to
-				// menuWidth; halfway through tariffWidth it sits at menuWidth/2.
-				int bx = (phaseTimer * LayoutConfig.menuWidth) / LayoutConfig.tariffWidth;
+				// menuWidth; halfway through slideDuration it sits at menuWidth/2.
+				int bx = (phaseTimer * LayoutConfig.menuWidth) / LayoutConfig.slideDuration;
 				frame1Image = DrawUtil.loadImage(frame1Image, "mf1.png");
 				g.drawImage(frame1Image, bx, baseY, 40);
 				frame2Image = DrawUtil.loadImage(frame2Image, "mf2.png");
 				g.drawImage(frame2Image, (bx - LayoutConfig.menuWidth) + LayoutConfig.buttonTop, baseY + LayoutConfig.offsetX, 36);
-			} else if(phaseTimer >= LayoutConfig.tariffWidth && phaseTimer < LayoutConfig.tariffWidth + LayoutConfig.colorRed) {
+			} else if(phaseTimer >= LayoutConfig.slideDuration && phaseTimer < LayoutConfig.slideDuration + LayoutConfig.colorRed) {
 				frame1Image = DrawUtil.loadImage(frame1Image, "mf1.png");
 				g.drawImage(frame1Image, refX, baseY, 36);
 				frame2Image = DrawUtil.loadImage(frame2Image, "mf2.png");
 				g.drawImage(frame2Image, refX + LayoutConfig.buttonTop, baseY + LayoutConfig.offsetY, 36);
 				frame3Image = DrawUtil.loadImage(frame3Image, "mf3.png");
 				g.drawImage(frame3Image, refX + LayoutConfig.buttonGap, baseY + LayoutConfig.hideOffset, 36);
-			} else if(phaseTimer >= LayoutConfig.tariffWidth + LayoutConfig.colorRed) {
+			} else if(phaseTimer >= LayoutConfig.slideDuration + LayoutConfig.colorRed) {
 				frame1Image = DrawUtil.loadImage(frame1Image, "mf1.png");
 				g.drawImage(frame1Image, refX, baseY, 36);
 				frame2Image = DrawUtil.loadImage(frame2Image, "mf2.png");
@@ -112,9 +112,9 @@ public final class IntroScene {
 			g.drawImage(frame2Image, refX + LayoutConfig.buttonTop, baseY + LayoutConfig.offsetX, 36);
 			messageKImage = DrawUtil.loadImage(messageKImage, "meg_k.png");
 			// MIDP Graphics treats anchor 0 as TOP|LEFT.
-			g.drawImage(messageKImage, GameConfig.iconWidth, LayoutConfig.menuBottom + GameConfig.messageOffsetX, 0);
+			g.drawImage(messageKImage, GameConfig.messageX, LayoutConfig.menuBottom + GameConfig.messageOffsetY, 0);
 			messageImage = DrawUtil.loadImage(messageImage, "meg.png");
-			DrawUtil.drawClippedImage(g, messageImage, GameConfig.iconWidth + GameConfig.messageGap, LayoutConfig.menuBottom + GameConfig.messageOffsetX + GameConfig.lineSpacing, 1, 29, 0, messageRow);
+			DrawUtil.drawClippedImage(g, messageImage, GameConfig.messageX + GameConfig.messageGap, LayoutConfig.menuBottom + GameConfig.messageOffsetY + GameConfig.lineSpacing, 1, 29, 0, messageRow);
 			break;
 		case 2:
 			frame4Image = DrawUtil.loadImage(frame4Image, "mf4.png");

@@ -116,7 +116,7 @@ public class GameStateTest {
         for (int kind = 0; kind < 10; kind++) {
             assertEquals(0, counts[kind] % 2);
         }
-        assertEquals(GameConfig.damageOf(1) * 1000, state.time);
+        assertEquals(GameConfig.levelTimeOf(1) * 1000, state.time);
     }
 
     @Test

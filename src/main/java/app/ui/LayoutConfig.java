@@ -10,7 +10,7 @@ public final class LayoutConfig {
     public static String serverUrl;
     public static int colorRed;
     public static int colorGreen;
-    public static int tariffWidth;
+    public static int slideDuration;
     public static int offsetX;
     public static int colorBlue;
     public static int boxLeft;
@@ -63,7 +63,7 @@ public final class LayoutConfig {
         LayoutConfig.menuWidth = 224;
         LayoutConfig.padding = 11;
         // 224 * 10 / 5 gives 448.
-        LayoutConfig.tariffWidth = LayoutConfig.menuWidth * 10 / 5;
+        LayoutConfig.slideDuration = LayoutConfig.menuWidth * 10 / 5;
         LayoutConfig.footerHeight = 37;
         LayoutConfig.titleHeight = 15;
         LayoutConfig.titleGap = 40;
