@@ -117,7 +117,7 @@ public final class GameScreen extends ScreenCanvas {
 
         state.effects.drawBoard(g, Assets.tiles, Assets.blindImage, state.palette);
         g.setColor(0xffff00);
-        g.drawRect(GameConfig.gridLeft + cursorX * 38 - 2, GameConfig.gridTop + cursorY * 38 - 2, 38, 38);
+        g.drawRect(GameConfig.gridLeft + cursorX * GameConfig.cellSize - 2, GameConfig.gridTop + cursorY * GameConfig.cellSize - 2, GameConfig.cellSize, GameConfig.cellSize);
         state.effects.drawEffects(g, state);
         state.powerUps.draw(g);
         if (ScreenCanvas.paused) {
